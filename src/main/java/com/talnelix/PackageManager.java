@@ -58,9 +58,12 @@ public class PackageManager {
 				}
 				f.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(f);
-				for (int n = zip.read(buffer); n > 0; n = zip.read(buffer))
-					fos.write(buffer, 0, n);
-				fos.close();
+				try {
+					for (int n = zip.read(buffer); n > 0; n = zip.read(buffer))
+						fos.write(buffer, 0, n);
+				} finally {
+					fos.close();
+				}
 			}
 			
 			if (entries == 0)
@@ -70,8 +73,11 @@ public class PackageManager {
 		}
 		
 		BufferedWriter bw = new BufferedWriter(new FileWriter(versionFile));
-		bw.write(Integer.toString(version));
-		bw.close();
+		try {
+			bw.write(Integer.toString(version));
+		} finally {
+			bw.close();
+		}
 	}
 	
 	private static void delete(File f)

@@ -171,10 +171,13 @@ public class SceneGraph {
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(f));
 				
-				bw.write(mUid);
-				
-				bw.flush();
-				bw.close();
+				try {
+					bw.write(mUid);
+					
+					bw.flush();
+				} finally {
+					bw.close();
+				}
 			} catch (IOException e) {
 			}			
 		}						

@@ -1,6 +1,7 @@
 package com.talnelix.AndroidSceneGraph;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -117,7 +118,11 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
     			Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(areaId));
-                startActivity(i);
+                try {
+                	startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                	e.printStackTrace();
+                }
                 break;
 
     		case 2:
@@ -139,7 +144,11 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
     			Intent emailIntent = new Intent();
                 emailIntent.setAction(Intent.ACTION_VIEW);
                 emailIntent.setData(Uri.parse(areaId));
-                startActivity(emailIntent);
+                try {
+                	startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                	e.printStackTrace();
+                }
                 break;
     		}            
         }    	
@@ -252,9 +261,12 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
     			FileOutputStream fos = new FileOutputStream(filename);
 
     			// Compress with 80% quality
-    			myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-    			fos.flush();
-    			fos.close();
+    			try {
+    				myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+    				fos.flush();
+    			} finally {
+    				fos.close();
+    			}
 
     			// Create an intent to SnapshotShareActivity, where the user may select a sharing location
     			Intent loadMenu = new Intent(this, SnapshotShareActivity.class);
