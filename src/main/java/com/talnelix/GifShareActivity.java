@@ -48,31 +48,22 @@ public class GifShareActivity extends SnapshotShareActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy-hhmmss-SSS");
 				final String filename = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Velvaro-Gif-" + sdf.format(new Date()) + ".gif";
 				
-				try {
-					DataInputStream in = new DataInputStream(new FileInputStream(gifdata));
-					try {
-						FileOutputStream fos = new FileOutputStream(filename);
-						try {
-							GifEncoder encoder = new GifEncoder(fos, width, height, 0);
-							byte[] frame = new byte[width*height*4];
-							int[] rgb = new int[width*height];
+				try (DataInputStream in = new DataInputStream(new FileInputStream(gifdata));
+						FileOutputStream fos = new FileOutputStream(filename)) {
+					GifEncoder encoder = new GifEncoder(fos, width, height, 0);
+					byte[] frame = new byte[width*height*4];
+					int[] rgb = new int[width*height];
 					
-							for (int i=0; i<totalframes; i++)
-							{
-								in.readFully(frame);
-								// RGBA to RGB; alpha is dropped
-								for (int p=0; p<rgb.length; p++)
-									rgb[p] = ((frame[p*4] & 0xff) << 16) | ((frame[p*4 + 1] & 0xff) << 8) | (frame[p*4 + 2] & 0xff);
-								encoder.addImage(rgb, width, new ImageOptions().setDelay(frametimes[i], TimeUnit.MILLISECONDS));
-								progress.setProgress(i + 1);
-							}
-							encoder.finishEncoding();
-						} finally {
-							fos.close();
-						}
-					} finally {
-						in.close();
+					for (int i=0; i<totalframes; i++)
+					{
+						in.readFully(frame);
+						// RGBA to RGB; alpha is dropped
+						for (int p=0; p<rgb.length; p++)
+							rgb[p] = ((frame[p*4] & 0xff) << 16) | ((frame[p*4 + 1] & 0xff) << 8) | (frame[p*4 + 2] & 0xff);
+						encoder.addImage(rgb, width, new ImageOptions().setDelay(frametimes[i], TimeUnit.MILLISECONDS));
+						progress.setProgress(i + 1);
 					}
+					encoder.finishEncoding();
 				} catch (IOException e) {
 					// The frames can't be read or the GIF can't be written: nothing to show.
 					e.printStackTrace();

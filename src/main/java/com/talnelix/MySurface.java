@@ -19,6 +19,7 @@ public class MySurface extends GLSurfaceView implements GLSurfaceView.Renderer, 
 	
 	private SurfaceView mCameraPreview = null;
 	private Camera mCamera = null;
+	private Camera.Size mPreviewSize = null;
 	
 	public MySurface(Context context, SurfaceView cameraPreview)
 	{
@@ -34,6 +35,8 @@ public class MySurface extends GLSurfaceView implements GLSurfaceView.Renderer, 
 		super.onResume();
 		
 		mCamera = Camera.open();
+		// Read once here: getParameters builds a new parameter map on each call.
+		mPreviewSize = mCamera.getParameters().getPreviewSize();
 		try {
 			mCamera.setPreviewDisplay(mCameraPreview.getHolder());
 		} catch (IOException e) {
@@ -60,8 +63,7 @@ public class MySurface extends GLSurfaceView implements GLSurfaceView.Renderer, 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera)
 	{
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		nativeOnPreviewFrame(data, size.width, size.height);
+		nativeOnPreviewFrame(data, mPreviewSize.width, mPreviewSize.height);
 	}
 	
 	@Override
