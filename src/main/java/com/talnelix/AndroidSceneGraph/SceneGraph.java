@@ -377,12 +377,10 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
     	}
         
         public void launchVideo(final String url) {        		            		         		        	
-    		final String videoUrl = url;
-    		
             runOnUiThread(new Runnable(){					
 				@Override
 				public void run() {	    					    						
-					doStartVideo(videoUrl);
+					doStartVideo(url);
     			}					
     		});
     	}
