@@ -126,7 +126,7 @@ public class SceneGraph {
 		System.loadLibrary("scenegraph");
 		
 		// SDK 5 to 7 use the eclair glue; every other SDK uses the froyo glue.
-		if (Build.VERSION.SDK_INT == 7 ||  Build.VERSION.SDK_INT == 5 || Build.VERSION.SDK_INT == 6)
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1 ||  Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR || Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_0_1)
 			System.loadLibrary("scenegraph_glue_eclair");
 		else
 			System.loadLibrary("scenegraph_glue_froyo");

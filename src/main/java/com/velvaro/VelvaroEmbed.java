@@ -28,7 +28,7 @@ public class VelvaroEmbed
 	public static boolean isCompatible(Context aContext)
 	{
 		// Devices known not to be supported
-		if ( ((android.os.Build.VERSION.SDK_INT < 8) && (android.os.Build.MANUFACTURER.equalsIgnoreCase("Motorola")))
+		if ( ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) && (android.os.Build.MANUFACTURER.equalsIgnoreCase("Motorola")))
  			|| android.os.Build.MODEL.equalsIgnoreCase("Hero")
  			|| android.os.Build.MODEL.equalsIgnoreCase("HERO200")
  			|| android.os.Build.MODEL.equalsIgnoreCase("Hero CDMA")
@@ -48,7 +48,7 @@ public class VelvaroEmbed
 		}
 		
 		// API levels below 5 always return false, whatever the camera query gives.
-		if (android.os.Build.VERSION.SDK_INT >= 5)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 		{
 			// Android 2.x and up all support cameras:
 			return true;
