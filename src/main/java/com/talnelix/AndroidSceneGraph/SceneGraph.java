@@ -109,15 +109,15 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
     	public void closePackage() { nativeClearResources(); }
     	
     	// Respond to link requests
-    	public void launchUrl(int requestType, String areaId) {    
-    		// Types 1 and 4 both open areaId with a VIEW intent. Any other type is ignored.
+    	public void launchUrl(int requestType, String url) {    
+    		// Types 1 and 4 both open url with a VIEW intent. Any other type is ignored.
     		switch (requestType)
     		{
     		case 1:      			
     			// Open the url with a VIEW intent
     			Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(areaId));
+                i.setData(Uri.parse(url));
                 try {
                 	startActivity(i);
                 } catch (ActivityNotFoundException e) {
@@ -127,12 +127,12 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
 
     		case 2:
     			// Request for a video
-    			launchVideo(areaId);                
+    			launchVideo(url);                
                 break;
                 
     		case 3:
     			// Request to close package
-    			if (areaId.startsWith("closepackage"))
+    			if (url.startsWith("closepackage"))
     			{    				
     				// Native resources are released before the activity finishes.
     				closePackage();
@@ -143,7 +143,7 @@ public abstract class SceneGraph extends Activity implements MediaPlayer.OnPrepa
     			// Open the url with a VIEW intent
     			Intent emailIntent = new Intent();
                 emailIntent.setAction(Intent.ACTION_VIEW);
-                emailIntent.setData(Uri.parse(areaId));
+                emailIntent.setData(Uri.parse(url));
                 try {
                 	startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
